@@ -1,0 +1,5 @@
+package com.common.face.api;
+
+public interface WiegandRdlistener {
+    void onRecv(String data);
+}
