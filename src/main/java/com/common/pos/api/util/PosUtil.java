@@ -927,7 +927,9 @@ public class PosUtil {
             callback = null;
             if (readThread != null) {
                 readThread.interrupt();
+                readThread = null;
             }
+            mInputStream = null;
             if (mOutputStream != null) {
                 mOutputStream.close();
                 mOutputStream = null;
