@@ -48,7 +48,7 @@ static int puti(const char *part, long long value) {
     return putf(part, "%lld", value);
 }
 
-static int puts_(JNIEnv *env, const char *part, jstring value) {
+static int putstr(JNIEnv *env, const char *part, jstring value) {
     const char *text = (*env)->GetStringUTFChars(env, value, NULL);
     int ret = put(part, text, strlen(text));
     (*env)->ReleaseStringUTFChars(env, value, text);
@@ -141,9 +141,9 @@ POS(setRs485StatusSelectJNI)(JNIEnv *env, jclass cls, jint rs485, jint status, j
     return putf(nm("rs485_%d", rs485), "%d %d", status, distance);
 }
 
-POS(setLedLightJNI)(JNIEnv *env, jclass cls, jint type, jstring value, jint count) { return puts_(env, nm("led_light_%d", type), value); }
+POS(setLedLightJNI)(JNIEnv *env, jclass cls, jint type, jstring value, jint count) { return putstr(env, nm("led_light_%d", type), value); }
 POS(getLedLightJNI)(JNIEnv *env, jclass cls, jint type) { return geti(nm("led_light_%d", type)); }
-POS(setBackLightJNI)(JNIEnv *env, jclass cls, jint type, jstring value, jint count) { return puts_(env, nm("backlight_%d", type), value); }
+POS(setBackLightJNI)(JNIEnv *env, jclass cls, jint type, jstring value, jint count) { return putstr(env, nm("backlight_%d", type), value); }
 POS(getBackLightJNI)(JNIEnv *env, jclass cls, jint type) { return geti(nm("backlight_%d", type)); }
 POS(setColorLedJNI)(JNIEnv *env, jclass cls, jint status, jint color) { return puti(nm("color_led_%d", color), status); }
 POS(TPS988SetColorLedPower)(JNIEnv *env, jclass cls, jint index, jint status) { return puti(nm("tps988_color_led_%d", index), status); }
@@ -171,7 +171,7 @@ POS(rgatest)(JNIEnv *env, jclass cls, jbyteArray input, jbyteArray testName) {
     return ret;
 }
 
-POS(writeVendorStorage)(JNIEnv *env, jclass cls, jstring value, jint length, jint id) { return puts_(env, nm("vendor_%d", id), value); }
+POS(writeVendorStorage)(JNIEnv *env, jclass cls, jstring value, jint length, jint id) { return putstr(env, nm("vendor_%d", id), value); }
 
 POS(readVendorStorage2)(JNIEnv *env, jclass cls, jint id, jbyteArray out) {
     char buf[512];
