@@ -2,6 +2,7 @@ package com.common.face.api;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,7 +21,7 @@ public class WiegandRd_Utils {
     private volatile Thread readThread;
 
     public WiegandRd_Utils(Context context) {
-        handler = new Handler(context.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public void open() {

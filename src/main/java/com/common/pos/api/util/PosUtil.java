@@ -70,7 +70,9 @@ public class PosUtil {
     public void registerInputBroadcast() {
         Log.d("tagg", "registerInputBroadcast > 1");
         if ("TPS970".equals(internalModel)) {
-            wiegandRd = new WiegandRd_Utils(mContext);
+            if (wiegandRd == null) {
+                wiegandRd = new WiegandRd_Utils(mContext);
+            }
             wiegandRd.open();
         } else if ((mIntentFilter == null || wiegandInputReceiver == null) && mContext != null) {
             mIntentFilter = new IntentFilter("com.android.action.WIEGANDINPUT");
@@ -100,6 +102,9 @@ public class PosUtil {
     @Deprecated
     public void getWiegandInput(WiegandInputListener listener) {
         if ("TPS970".equals(internalModel)) {
+            if (wiegandRd == null) {
+                wiegandRd = new WiegandRd_Utils(mContext);
+            }
             wiegandRd.addListener(new WiegandRdlistener() {
                 @Override
                 public void onRecv(String s) {
@@ -125,6 +130,9 @@ public class PosUtil {
 
     public void setListener(InputListener listener) {
         if ("TPS970".equals(internalModel)) {
+            if (wiegandRd == null) {
+                wiegandRd = new WiegandRd_Utils(mContext);
+            }
             wiegandRd.addListener(new WiegandRdlistener() {
                 @Override
                 public void onRecv(String s) {
@@ -205,6 +213,8 @@ public class PosUtil {
     public void unRegisterInputBroadcast() {
         if (mIntentFilter != null && wiegandInputReceiver != null && mContext != null) {
             mContext.unregisterReceiver(wiegandInputReceiver);
+            mIntentFilter = null;
+            wiegandInputReceiver = null;
         }
         if(wiegandRd!=null){
 
@@ -919,6 +929,9 @@ public class PosUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.adjustFail();
+            }
         }
     }
 

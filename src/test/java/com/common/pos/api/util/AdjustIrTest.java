@@ -94,7 +94,6 @@ public class AdjustIrTest extends DeviceTest {
 
         events.clear();
         new PosUtil().startAdjustIR("no/such/tty", callback, 0);
-        Thread.sleep(100);
-        assertTrue(events.isEmpty());
+        assertEquals(Arrays.asList("fail"), events);
     }
 }

@@ -60,21 +60,26 @@ public class InputTest extends DeviceTest {
         send(context, new Intent("android.intent.action.PHYSICAL_STATUS").putExtra("physical_status", 1).putExtra("input_status", 0));
         posUtil.unRegisterInputBroadcast();
         send(context, new Intent("com.android.action.WIEGANDINPUT").putExtra("data", "5678".getBytes()));
+        posUtil.unRegisterInputBroadcast();
+        posUtil.registerInputBroadcast();
+        send(context, new Intent("com.android.action.WIEGANDINPUT").putExtra("data", "9012".getBytes()));
 
         List<String> expected = new ArrayList<>();
         expected.add("deprecated 1234");
         expected.add("wiegand 1234");
         expected.add("physical 1");
         expected.add("input 0");
+        expected.add("deprecated 9012");
+        expected.add("wiegand 9012");
         assertEquals(expected, events);
     }
 
     @Test
     public void tps970WiegandReader() throws Exception {
         model("TPS970");
-        PosUtil posUtil = new PosUtil(RuntimeEnvironment.getApplication());
-        posUtil.registerInputBroadcast();
+        PosUtil posUtil = new PosUtil();
         posUtil.setListener(listener);
+        posUtil.registerInputBroadcast();
         write("sys/class/posutil/wiegand_in", "12345678");
         for (int i = 0; i < 200 && events.isEmpty(); i++) {
             Thread.sleep(10);
