@@ -31,18 +31,11 @@ public class PosUtil {
     public static final int SELECT_TO_DOOR = 0;
 
     public static int checkPhysicalStatus() {
-
-
-        int ret = -1;
-
-        ret = getPhysicalStatus();
-
-        return ret;
+        return getPhysicalStatus();
     }
 
     public static int checkInputStatus() {
-        int ret = -1;
-        return ret;
+        return -1;
     }
 
     public static void selectD0(int type) {
@@ -191,12 +184,9 @@ public class PosUtil {
 
     private static int getPhysicalStatus() {
         int iResult = -1;
-        Method method = null;
-        Class<?> mClass = null;
         try {
-
-            mClass = Class.forName("com.common.pos.telpo.TelpoIo");
-            method = mClass.getMethod("getDoorMagneticStatus");
+            Class<?> mClass = Class.forName("com.common.pos.telpo.TelpoIo");
+            Method method = mClass.getMethod("getDoorMagneticStatus");
             iResult = (Integer) method.invoke(null);
 
         } catch (Exception e) {
@@ -253,8 +243,7 @@ public class PosUtil {
     public static synchronized int getWg26Status(long cardNum) {
         if ("TPS970".equals(internalModel)) {
             FaceUtil.WiegandSetBitLength(26);
-            int ret = FaceUtil.WiegandSend(cardNum);
-            return ret;
+            return FaceUtil.WiegandSend(cardNum);
         } else {
             return getWg26StatusJNI(cardNum);
         }
@@ -550,11 +539,9 @@ public class PosUtil {
     public static native int TPS680QtpPwr(int ctrl);
 
     public static synchronized int TPS680QsetDisplay(int index) {
-        int ret = -1;
         Utils.setProperty("persist.same.display", index + "");
-        ret = TPS680QtpPwr(0);
-        ret = TPS680QtpPwr(1);
-        return ret;
+        TPS680QtpPwr(0);
+        return TPS680QtpPwr(1);
     }
 
     public static native int setCorrection(int lcde,int type,int value,int TouchName);
@@ -641,8 +628,7 @@ public class PosUtil {
 
     public static synchronized String barcode_scaner(int timeout_ms) throws Exception {
         byte[] code = new byte[2048];
-        int read_size;
-        read_size = decodeRead(timeout_ms, code);
+        int read_size = decodeRead(timeout_ms, code);
         if (read_size < 0) {
             if (read_size == -2) {
                 throw new Exception("Read Timeout");
@@ -650,8 +636,7 @@ public class PosUtil {
                 throw new Exception("Read Error");
             }
         }
-        String str = new String(code, 0, read_size, "UTF-8");
-        return str;
+        return new String(code, 0, read_size, "UTF-8");
     }
 
     private static native int decodeRead(int timeout_ms, byte[] code);
@@ -696,8 +681,7 @@ public class PosUtil {
 
     public static synchronized int getPriximitySensorStatus() {
         if ("TPS970".equals(internalModel)) {
-            int state;
-            state = FaceUtil.ExtInputGetState("SenProximity");
+            int state = FaceUtil.ExtInputGetState("SenProximity");
             return state == 0 ? 0 : 1;
         } else {
             return getPriximitySensorStatus(0);
@@ -790,7 +774,6 @@ public class PosUtil {
         if (method == 2 || method == 3) {
             BufferedReader br = null;
             FileReader fr = null;
-            String result = null;
             try {
                 if (method == 2) {
                     fr = new FileReader("sys/class/telpoio/door_status");
@@ -798,8 +781,7 @@ public class PosUtil {
                     fr = new FileReader("sys/class/telpoio/door_open");
                 }
                 br = new BufferedReader(fr);
-                result = br.readLine();
-                return result;
+                return br.readLine();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
 
@@ -821,7 +803,7 @@ public class PosUtil {
                     }
                 }
             }
-            return result;
+            return null;
         }
         if (method == 4) {
                ShellUtils.execCommand("echo 84 > /sys/class/gpio/export", true);
