@@ -67,11 +67,11 @@ public class PosUtil {
                 wiegandRd = new WiegandRd_Utils(mContext);
             }
             wiegandRd.open();
-        } else if ((mIntentFilter == null || wiegandInputReceiver == null) && mContext != null) {
+        } else if ((mIntentFilter == null || inputReceiver == null) && mContext != null) {
             mIntentFilter = new IntentFilter("com.android.action.WIEGANDINPUT");
             mIntentFilter.addAction("android.intent.action.PHYSICAL_STATUS");
-            wiegandInputReceiver = new InputReceiver();
-            mContext.registerReceiver(wiegandInputReceiver, mIntentFilter);
+            inputReceiver = new InputReceiver();
+            mContext.registerReceiver(inputReceiver, mIntentFilter);
             Log.d("tagg", "registerInputBroadcast > 2");
         }
     }
@@ -80,7 +80,7 @@ public class PosUtil {
 
     private IntentFilter mIntentFilter = null;
 
-    private InputReceiver wiegandInputReceiver = null;
+    private InputReceiver inputReceiver = null;
 
     private WiegandRd_Utils wiegandRd;
 
@@ -201,10 +201,10 @@ public class PosUtil {
     }
 
     public void unRegisterInputBroadcast() {
-        if (mIntentFilter != null && wiegandInputReceiver != null && mContext != null) {
-            mContext.unregisterReceiver(wiegandInputReceiver);
+        if (mIntentFilter != null && inputReceiver != null && mContext != null) {
+            mContext.unregisterReceiver(inputReceiver);
             mIntentFilter = null;
-            wiegandInputReceiver = null;
+            inputReceiver = null;
         }
         if(wiegandRd!=null){
 
